@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PlayerSkin: the textures and model of a player's skin.
+package net.minecraft.client.resources;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture, ResourceLocation elytraTexture, Model model, boolean secure) {
+    public enum Model { SLIM, WIDE }
+}
