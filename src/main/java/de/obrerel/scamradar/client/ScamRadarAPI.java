@@ -35,9 +35,10 @@ import org.slf4j.LoggerFactory;
  */
 public class ScamRadarAPI {
 
-    private static final String API_BASE = "https://scamradar-api.example/smp/mod/api/mod_api.php";
+    // Adressen lassen sich per System-Property umstellen (scamradar.api, scamradar.versions).
+    public static final String API_BASE = System.getProperty("scamradar.api", "https://scamradar-api.example/smp/mod/api/mod_api.php");
     private static final String MODRINTH_PROJECT_ID = "Fh2ILVmR";
-    private static final String MODRINTH_API_URL = "https://api.modrinth.com/v2/project/" + MODRINTH_PROJECT_ID + "/version";
+    private static final String MODRINTH_API_URL = System.getProperty("scamradar.versions", "https://api.modrinth.com/v2/project/" + MODRINTH_PROJECT_ID + "/version");
     private static final String MODRINTH_PAGE_URL = "https://modrinth.com/project/scamradar";
 
     private static final String VERSION = "1.1.0";
