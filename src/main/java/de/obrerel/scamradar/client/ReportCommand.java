@@ -273,7 +273,7 @@ public class ReportCommand {
         });
     }
 
-    private static boolean checkServer() {
+    public static boolean checkServer() {
         if (!ScamRadarClientLogic.onHugoServer) {
             sendMsg("§c[ScamRadar] Nur auf §ehugosmp.net §caktiv.");
             return false;
@@ -352,7 +352,7 @@ public class ReportCommand {
         });
     }
 
-    private static void sendMsg(String text) {
+    public static void sendMsg(String text) {
         Minecraft.getInstance().execute(() -> {
             if (Minecraft.getInstance().player != null) {
                 Minecraft.getInstance().player.displayClientMessage(net.minecraft.network.chat.Component.literal(text), false);
