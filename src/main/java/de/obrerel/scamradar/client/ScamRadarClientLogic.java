@@ -49,6 +49,9 @@ public class ScamRadarClientLogic {
         ClientTickEvent.CLIENT_POST.register(mc -> {
             if (!onHugoServer || mc.player == null) return;
 
+            // Gerade getroffen: Kampfzeit merken, damit AutoTPA und 1vs1-Befehle warten.
+            if (mc.player.hurtTime > 0) AutoTpaManager.updateCombatTime();
+
             OneVsOneManager.getInstance().tick();
 
             ScamRadarMod.syncTimer++;
