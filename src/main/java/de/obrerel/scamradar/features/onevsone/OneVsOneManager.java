@@ -244,7 +244,10 @@ public class OneVsOneManager {
                 && OneVsOneLogicHelper.originalSetting != OneVsOneLogicHelper.WarpSetting.PUBLIC) {
 
             OneVsOneAPI.sendLog(matchId, "INFO", "Restore Settings...");
+            // Reset clears the menu flags for the restore run; the original setting is its target and stays.
+            OneVsOneLogicHelper.WarpSetting restoreTarget = OneVsOneLogicHelper.originalSetting;
             OneVsOneLogicHelper.resetSettingsLogic();
+            OneVsOneLogicHelper.originalSetting = restoreTarget;
             setState(MatchState.RESTORE_SETTINGS);
 
             // The result is sent before the restore finishes, so the server learns the outcome
