@@ -86,17 +86,16 @@ public class Game {
 
     public void input(String line) { input.add(line); }
 
-    /** Loads the mods, opens the title screen and ticks until the input ends. */
+    /** Loads the mods, opens the title screen and ticks until the input ends; each tick takes one input line. */
     public void run() throws Exception {
         loadMods();
         mc.setScreen(new TitleScreen());
         long next = System.nanoTime();
         while (running) {
             try {
-                for (String line; running && (line = input.poll()) != null; ) {
-                    if (line == END_OF_INPUT) running = false;
-                    else handle(line.trim());
-                }
+                String line = input.poll();
+                if (line == END_OF_INPUT) running = false;
+                else if (line != null) handle(line.trim());
                 mc.tick();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -159,7 +158,7 @@ public class Game {
                 mc.mouseHandler.onButton(x, y, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS);
                 mc.mouseHandler.onButton(x, y, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE);
             }
-            case "type" -> { if (mc.screen != null) mc.screen.charTyped(rest); }
+            case "type" -> { if (mc.screen != null) rest.chars().forEach(typed -> mc.screen.charTyped((char) typed)); }
             case "backspace" -> { if (mc.screen != null) mc.screen.backspace(rest.isEmpty() ? 1 : Integer.parseInt(rest)); }
             case "esc" -> { if (mc.screen != null) mc.screen.onClose(); }
             default -> {

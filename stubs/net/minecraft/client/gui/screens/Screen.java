@@ -59,8 +59,8 @@ public class Screen {
         }
     }
 
-    public void charTyped(String text) {
-        if (focused instanceof EditBox box) box.insertText(text);
+    public void charTyped(char typed) {
+        if (focused instanceof EditBox box) box.insertText(String.valueOf(typed));
     }
 
     public void backspace(int count) {
