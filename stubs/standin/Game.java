@@ -47,7 +47,7 @@ import net.neoforged.fml.common.Mod;
 
 import org.lwjgl.glfw.GLFW;
 
-public class Game {
+public class Game implements Runnable {
     private static final String END_OF_INPUT = new String("end of input");
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
     private static final Pattern SLOT = Pattern.compile("(\\d+)=(.*?)(?=\\s+\\d+=|$)");
@@ -62,7 +62,7 @@ public class Game {
         mc = new Minecraft(new File(System.getProperty("standin.gameDir", "run")), System.getProperty("standin.username", "Steve"), output);
     }
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
         Game game = new Game(System.out::println);
         Thread reader = new Thread(() -> game.readInput(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))), "input");
         reader.setDaemon(true);
@@ -87,8 +87,13 @@ public class Game {
     public void input(String line) { input.add(line); }
 
     /** Loads the mods, opens the title screen and ticks until the input ends; each tick takes one input line. */
-    public void run() throws Exception {
-        loadMods();
+    @Override
+    public void run() {
+        try {
+            loadMods();
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not load the mods", e);
+        }
         mc.setScreen(new TitleScreen());
         long next = System.nanoTime();
         while (running) {

@@ -21,6 +21,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,6 +37,8 @@ public class ApiServer {
 
     /** players, reports, tags, features, settings, enforcement, cosmetics, alerts, versions, matches, heartbeats. */
     public final JsonObject store;
+    /** Every request received, as printed. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Set<Integer>> alertsDelivered = new HashMap<>();
     private final HttpServer server;
 
@@ -79,7 +82,9 @@ public class ApiServer {
             if (!text.isBlank()) body = GSON.fromJson(text, JsonObject.class);
         }
         String action = exchange.getRequestURI().getPath().endsWith("/versions") ? "versions" : query.getOrDefault("action", "");
-        System.out.println("[API] " + exchange.getRequestMethod() + " " + action + " " + (body.size() > 0 ? body : query));
+        String request = exchange.getRequestMethod() + " " + action + " " + (body.size() > 0 ? body : query);
+        requests.add(request);
+        System.out.println("[API] " + request);
         JsonElement answer;
         int status = 200;
         synchronized (store) {
