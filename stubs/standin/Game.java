@@ -100,7 +100,7 @@ public class Game implements Runnable {
             try {
                 String line = input.poll();
                 if (line == END_OF_INPUT) running = false;
-                else if (line != null) handle(line.trim());
+                else if (line != null) handle(line.stripLeading());
                 mc.tick();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -144,7 +144,7 @@ public class Game implements Runnable {
     }
 
     private void handle(String line) {
-        String[] words = line.split("\\s+");
+        String[] words = line.trim().split("\\s+");
         String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
         switch (words[0]) {
             case "join" -> {
@@ -180,7 +180,7 @@ public class Game implements Runnable {
         }
         switch (words[0]) {
             case "suggest" -> mc.getConnection().getCommands()
-                    .getCompletionSuggestions(rest.startsWith("/") ? rest.substring(1) : rest, ClientPacketListener.SOURCE)
+                    .getCompletionSuggestions(line.substring(line.indexOf(rest.startsWith("/") ? '/' : ' ') + 1), ClientPacketListener.SOURCE)
                     .thenAccept(suggestions -> mc.show("[Suggest] " + String.join(", ", suggestions.getList())));
             case "chat" -> mc.chat.addMessage(Component.literal(rest));
             case "tab" -> {
