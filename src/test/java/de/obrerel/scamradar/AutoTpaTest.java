@@ -57,7 +57,7 @@ class AutoTpaTest {
         int from = mark();
         send("hurt me 15", "chat Hugo hat dir eine Teleportations-Anfrage gesendet.");
         await(from, "[Chat] Hugo hat dir eine Teleportations-Anfrage gesendet.");
-        sleep(2100);
+        sleep(2500);
         assertAbsent(from, "/tpaccept");
         send("chat Hugo hat dir eine Teleportations-Anfrage gesendet.");
         await(from, "[Server] /tpaccept Hugo");

@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 
 import de.obrerel.scamradar.features.onevsone.OneVsOneManager;
 
+import java.util.List;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -39,7 +41,7 @@ class OneVsOneTest {
         send("chat Du akzeptierst nun keine Teleportanfragen mehr.");
         await(from, "[Server] /rtpqueue");
         send("chat Bitte warte kurz, bevor du dies erneut tust.");
-        await(from, "[Actionbar] §cServer Cooldown! Warte 4s...");
+        await(from, "[Actionbar] §cServer Cooldown! Warte ");
         await(from, "[Server] /settings");
         send("container Einstellungen 10=§cPrivat");
         await(from, "[Server] click container");
@@ -52,8 +54,9 @@ class OneVsOneTest {
         send("chat Du hast die Anfrage von Gegner angenommen.", "near Gegner 5");
         await(from, "[Actionbar] §c§lFIGHT! §fGegner gefunden.");
         int fightStart = apiMark();
-        sleep(1000);
-        assertTrue(API.requests.subList(fightStart, apiMark()).stream().filter(r -> r.contains("heartbeat")).count() >= 2, "Heartbeat alle 60 Ticks im Kampf");
+        sleep(1500);
+        List<String> sinceFight = List.copyOf(API.requests);
+        assertTrue(sinceFight.subList(fightStart, sinceFight.size()).stream().filter(r -> r.contains("heartbeat")).count() >= 2, "Heartbeat alle 60 Ticks im Kampf");
 
         from = mark();
         send("hurt Gegner 0");

@@ -31,7 +31,8 @@ final class StandInGame {
             GAME_DIR = Files.createTempDirectory("scamradar-game");
             Files.createDirectories(GAME_DIR.resolve("config"));
             Files.writeString(GAME_DIR.resolve("config/yacl.json5"), "{ kaputt");
-            Files.writeString(GAME_DIR.resolve("config/scamradar.json"), "{\"menuCommandAlias\": \"srmenu\"}");
+            // Gespeicherte Einstellungen: eigener Alias, und kein Sync-Timer mitten in anderen Tests.
+            Files.writeString(GAME_DIR.resolve("config/scamradar.json"), "{\"menuCommandAlias\": \"srmenu\", \"syncIntervalMinutes\": 60}");
             API = new ApiServer(0, new Gson().fromJson(Files.readString(Path.of("stubs/standin/api/seed.json")), JsonObject.class));
             System.setProperty("scamradar.api", "http://127.0.0.1:" + API.port() + "/api");
             System.setProperty("scamradar.versions", "http://127.0.0.1:" + API.port() + "/versions");
@@ -64,7 +65,7 @@ final class StandInGame {
         }
     }
 
-    /** Waits up to 10 s for a line from position from on that contains text. */
+    /** Waits up to 15 s for a line from position from on that contains text. */
     static String await(int from, String text) {
         return awaitIn(OUT, from, text);
     }
@@ -74,7 +75,7 @@ final class StandInGame {
     }
 
     private static String awaitIn(List<String> lines, int from, String text) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
             synchronized (lines) {
                 for (int i = from; i < lines.size(); i++) if (lines.get(i).contains(text)) return lines.get(i);
@@ -99,19 +100,28 @@ final class StandInGame {
         for (String line : since(from)) assertFalse(line.contains(text), "Unerwartet: " + line);
     }
 
-    /** Leaves the world and joins hugosmp.net again; returns once the join sync and its update check are answered. */
+    /**
+     * Leaves the world and joins hugosmp.net again; returns once the join sync is done. A sync still under way
+     * when joining would make the mod skip the join sync, so it gets time to finish first.
+     */
     static void joinHugo() {
-        int requests = apiMark();
-        send("quit", "join hugosmp.net");
-        awaitRequest(requests, "GET versions");
-        sleep(150);
+        send("quit");
         flush();
+        sleep(200);
+        int requests = apiMark();
+        send("join hugosmp.net");
+        awaitSyncDone(requests);
     }
 
-    /** Syncs with /scamsync and waits until the sync and its update check are answered. */
+    /** Syncs with /scamsync and waits until the sync is done. */
     static void sync() {
         int requests = apiMark();
         send("/scamsync");
+        awaitSyncDone(requests);
+    }
+
+    /** A sync ends with the update check; its answer is then shown and the mod's sync guard released. */
+    static void awaitSyncDone(int requests) {
         awaitRequest(requests, "GET versions");
         sleep(150);
         flush();

@@ -39,12 +39,15 @@ class SyncTest {
         send("chat Neuling: hallo");
         await(from, "[Chat] ⚠ [90%] Neuling: hallo");
 
+        int interval = ModConfig.getInstance().syncIntervalMinutes;
         ModConfig.getInstance().syncIntervalMinutes = 1;
         ScamRadarMod.syncTimer = 0;
         try {
-            awaitRequest(apiMark(), "POST sync");
+            int requests = apiMark();
+            awaitRequest(requests, "POST sync");
+            awaitSyncDone(requests);
         } finally {
-            ModConfig.getInstance().syncIntervalMinutes = 5;
+            ModConfig.getInstance().syncIntervalMinutes = interval;
         }
     }
 
