@@ -65,8 +65,6 @@ public class ApiServer {
 
     public int port() { return server.getAddress().getPort(); }
 
-    public void stop() { server.stop(0); }
-
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();

@@ -4,13 +4,11 @@ package net.minecraft.client.multiplayer;
 public class ServerData {
     public final String name;
     public final String ip;
-    public final Type type;
     private ServerPackStatus packStatus = ServerPackStatus.PROMPT;
 
     public ServerData(String name, String ip, Type type) {
         this.name = name;
         this.ip = ip;
-        this.type = type;
     }
 
     public void setResourcePackStatus(ServerPackStatus packStatus) { this.packStatus = packStatus; }

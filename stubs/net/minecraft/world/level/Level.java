@@ -21,6 +21,4 @@ public class Level {
     public Iterable<Entity> entitiesForRendering() { return entities; }
 
     public void addEntity(Entity entity) { entities.add(entity); }
-
-    public void removeEntity(Entity entity) { entities.remove(entity); }
 }
