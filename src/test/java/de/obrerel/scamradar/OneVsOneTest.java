@@ -1,6 +1,7 @@
 package de.obrerel.scamradar;
 
 import static de.obrerel.scamradar.StandInGame.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -89,6 +90,23 @@ class OneVsOneTest {
         awaitRequest(requests, "\"type\":\"win\",\"winner\":\"Gastgeber\"");
         await(from, "[Actionbar] §c[1vs1] MATCH ENDE.");
         assertAbsent(from, "/tpaccept Hugo");
+
+        // Ein neues Match in den 5 s nach dem Ende übersteht den verzögerten Reset des alten.
+        long ended = System.currentTimeMillis();
+        from = mark();
+        requests = apiMark();
+        JsonObject next = startMatch("Nachfolger", "Steve", "WAITING_FOR_TPA");
+        String init = "\"match_id\":" + next.get("id").getAsInt() + ",\"level\":\"INFO\",\"message\":\"Match Init";
+        try {
+            awaitRequest(requests, init);
+            sleep(Math.max(0, ended + 8000 - System.currentTimeMillis()));
+            assertEquals(1, List.copyOf(API.requests).stream().skip(requests).filter(r -> r.contains(init)).count());
+            assertAbsent(from, "[Server] /tpauto");
+        } finally {
+            synchronized (API.store) {
+                next.addProperty("status", "cancelled");
+            }
+        }
     }
 
     @Test

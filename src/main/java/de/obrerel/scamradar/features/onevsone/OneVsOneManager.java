@@ -270,10 +270,11 @@ public class OneVsOneManager {
         }
 
         // ENDING holds for 5 s so the HUD message stays visible and polls don't reset early. The
-        // reset runs on a separate thread, not the client thread.
+        // wait runs on a separate thread, the reset itself on the client thread, and only while the
+        // match is still ending, so a match initialised in the meantime is kept.
         new Thread(() -> {
             try { Thread.sleep(5000); } catch(Exception ignored){}
-            reset();
+            mc.execute(() -> { if (currentState == MatchState.ENDING) reset(); });
         }).start();
     }
 
