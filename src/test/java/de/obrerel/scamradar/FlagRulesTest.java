@@ -1,6 +1,8 @@
 package de.obrerel.scamradar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -58,6 +60,16 @@ class FlagRulesTest {
         config.muteThresholdReports = 0;
         config.muteThresholdProb = 0;
         assertEquals(Set.of("V"), flaggedWith(2));
+    }
+
+    @Test
+    void enforcementRemovedByASyncNoLongerApplies() {
+        ScamDataManager data = ScamDataManager.getInstance();
+        data.updateData(new Gson().fromJson("{\"scammer_actions\": {\"A\": {\"mute_chat\": true, \"hide_skin\": true}}}", JsonObject.class));
+        assertTrue(data.checkPlayer("A").serverForcedChatMute);
+        data.updateData(new JsonObject());
+        assertFalse(data.checkPlayer("A").serverForcedChatMute);
+        assertFalse(data.checkPlayer("A").shouldHideSkin);
     }
 
     private Set<String> flaggedWith(int reportBase) {

@@ -55,7 +55,9 @@ public class ScamDataManager {
     /**
      * Returns a copy, so callers can iterate without holding the synchronized set's lock.
      */
-    public Set<String> getSeenPlayers() { return new HashSet<>(seenPlayers); }
+    public Set<String> getSeenPlayers() {
+        synchronized (seenPlayers) { return new HashSet<>(seenPlayers); }
+    }
 
     public void updateData(JsonObject json) {
         try {
@@ -220,13 +222,12 @@ public class ScamDataManager {
             result.username = username;
         }
         // Enforcement is applied to the cached object itself, overwriting its flags on every
-        // lookup.
-        if (enforcementCache.containsKey(lower)) {
-            EnforcementStatus status = enforcementCache.get(lower);
-            result.serverForcedChatMute = status.muteChat;
-            result.shouldMuteVoice = status.muteVoice;
-            result.shouldHideSkin = status.hideSkin;
-        }
+        // lookup; without an entry they are cleared, so enforcement removed by a sync no longer
+        // applies.
+        EnforcementStatus status = enforcementCache.getOrDefault(lower, new EnforcementStatus());
+        result.serverForcedChatMute = status.muteChat;
+        result.shouldMuteVoice = status.muteVoice;
+        result.shouldHideSkin = status.hideSkin;
         return result;
     }
 
