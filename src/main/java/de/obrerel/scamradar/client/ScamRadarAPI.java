@@ -286,8 +286,9 @@ public class ScamRadarAPI {
                 // Also reached when a 200 body is not a JSON object, giving "HTTP Fehler 200".
                 return "HTTP Fehler " + conn.getResponseCode();
             } catch (Exception e) {
-                // Exception messages can themselves be null, which callers would read as success.
-                return e.getMessage();
+                // Exception messages can themselves be null, which callers would read as success,
+                // so the exception itself is named then.
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
         });
     }
@@ -435,9 +436,9 @@ public class ScamRadarAPI {
     }
 
     private static int parseVer(String s) {
-        // Strips non-digits before parsing, so "0-beta" reads as 0 and "2rc1" as 21; a part with
-        // no digits becomes 0.
-        try { return Integer.parseInt(s.replaceAll("[^0-9]", "")); } catch (Exception e) { return 0; }
+        // Reads only the leading digits, so "0-beta" reads as 0 and "2rc1" as 2; a part that does
+        // not start with a digit becomes 0.
+        try { return Integer.parseInt(s.replaceAll("^([0-9]*).*$", "$1")); } catch (Exception e) { return 0; }
     }
 
     /**
