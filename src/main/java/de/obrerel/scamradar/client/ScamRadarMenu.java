@@ -151,9 +151,10 @@ public class ScamRadarMenu extends Screen {
             // 4. Inputs
             this.inputReports = new EditBox(this.font, col2 + 90, y, 60, 20, Component.translatable("menu.scamradar.input.reports"));
             this.inputReports.setValue(String.valueOf(config.muteThresholdReports));
-            // Only digits are allowed. There is no length cap, so a very long value can overflow
-            // int when parsed in onClose.
+            // Only digits are allowed, at most nine, so the value always fits an int when parsed
+            // in onClose.
             this.inputReports.setFilter(s -> s.matches("[0-9]*"));
+            this.inputReports.setMaxLength(9);
             this.addRenderableWidget(this.inputReports);
             y += gapY;
 
@@ -246,9 +247,8 @@ public class ScamRadarMenu extends Screen {
     public void onClose() {
         var config = ModConfig.getInstance();
         try {
-            // An empty field keeps the stored value. A number too large for int throws and skips
-            // the rest of the try block, including the alias, but the config is still saved
-            // afterwards.
+            // An empty field keeps the stored value. Both fields are capped in length, so their
+            // numbers fit an int.
             if(this.inputReports != null && !this.inputReports.getValue().isEmpty()) config.muteThresholdReports = Integer.parseInt(this.inputReports.getValue());
             if(this.inputProb != null && !this.inputProb.getValue().isEmpty()) {
                 int val = Integer.parseInt(this.inputProb.getValue());
