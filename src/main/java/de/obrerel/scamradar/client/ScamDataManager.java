@@ -224,7 +224,7 @@ public class ScamDataManager {
         // Enforcement is applied to the cached object itself, overwriting its flags on every
         // lookup; without an entry they are cleared, so enforcement removed by a sync no longer
         // applies.
-        EnforcementStatus status = enforcementCache.getOrDefault(lower, new EnforcementStatus());
+        EnforcementStatus status = getEnforcement(username);
         result.serverForcedChatMute = status.muteChat;
         result.shouldMuteVoice = status.muteVoice;
         result.shouldHideSkin = status.hideSkin;
