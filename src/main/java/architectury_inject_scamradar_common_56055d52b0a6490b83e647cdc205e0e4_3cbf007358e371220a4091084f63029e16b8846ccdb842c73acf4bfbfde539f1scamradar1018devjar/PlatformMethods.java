@@ -4,7 +4,7 @@ public final class PlatformMethods {
     /**
      * Returns the fixed loader name this build targets, always "neoforge".
      */
-    public static java.lang.String getCurrentTarget() {
+    public static String getCurrentTarget() {
         return "neoforge";
     }
 }

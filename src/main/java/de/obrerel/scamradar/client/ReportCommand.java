@@ -89,7 +89,7 @@ public class ReportCommand {
             }
         };
 
-        com.mojang.brigadier.Command<S> openMenuLogic = context -> {
+        Command<S> openMenuLogic = context -> {
             sendMsg("§7Öffne Menü...");
             // Opening is delayed by 100 ms and then handed to the client thread. Setting the
             // screen straight from the command handler could be overridden when the chat screen
@@ -200,7 +200,7 @@ public class ReportCommand {
 
     public static void openTpaMenu() {
         try {
-            net.minecraft.Util.getPlatform().openUri(new URI("https://smp.scamradar.example/mod"));
+            Util.getPlatform().openUri(new URI("https://smp.scamradar.example/mod"));
         } catch (Exception e) {
             e.printStackTrace();
             sendMsg("§cFehler beim Öffnen des Links.");
@@ -216,8 +216,8 @@ public class ReportCommand {
 
         // Tab-Liste nach dem Spieler durchsuchen
         if (Minecraft.getInstance().getConnection() != null) {
-            net.minecraft.client.multiplayer.PlayerInfo info = null;
-            for (net.minecraft.client.multiplayer.PlayerInfo i : Minecraft.getInstance().getConnection().getOnlinePlayers()) {
+            PlayerInfo info = null;
+            for (PlayerInfo i : Minecraft.getInstance().getConnection().getOnlinePlayers()) {
                 String cleanInfoName = SkinReflectionHelper.getSafeName(i.getProfile());
                 if (cleanInfoName != null && cleanInfoName.equalsIgnoreCase(targetName)) {
                     info = i;
@@ -232,7 +232,7 @@ public class ReportCommand {
                 }
 
                 // Clan und Rang aus dem Team-Prefix lesen
-                net.minecraft.world.scores.PlayerTeam team = info.getTeam();
+                PlayerTeam team = info.getTeam();
                 if (team != null) {
                     String rawPrefix = team.getPlayerPrefix().getString();
                     // Removes § colour and format codes (0-9, a-f, k-o, r, either case) before
@@ -240,7 +240,7 @@ public class ReportCommand {
                     String cleanPrefix = rawPrefix.replaceAll("(?i)§[0-9A-FK-OR]", "").trim();
 
                     if (!cleanPrefix.isEmpty()) {
-                        java.util.regex.Matcher m = PREFIX_PATTERN.matcher(cleanPrefix);
+                        Matcher m = PREFIX_PATTERN.matcher(cleanPrefix);
                         if (m.find()) {
                             if (m.group(1) != null) clan = m.group(1);
                             if (m.group(2) != null) rank = m.group(2);
@@ -355,7 +355,7 @@ public class ReportCommand {
     public static void sendMsg(String text) {
         Minecraft.getInstance().execute(() -> {
             if (Minecraft.getInstance().player != null) {
-                Minecraft.getInstance().player.displayClientMessage(net.minecraft.network.chat.Component.literal(text), false);
+                Minecraft.getInstance().player.displayClientMessage(Component.literal(text), false);
             }
         });
     }

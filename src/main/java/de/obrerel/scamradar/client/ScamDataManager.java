@@ -174,7 +174,7 @@ public class ScamDataManager {
      */
     public boolean shouldFlagPlayer(String username) {
         PlayerRiskCheck risk = checkPlayer(username);
-        de.obrerel.scamradar.config.ModConfig config = de.obrerel.scamradar.config.ModConfig.getInstance();
+        ModConfig config = ModConfig.getInstance();
 
         if (risk.isVerifiedScammer) return true;
         if (risk.isTrusted) return false;
