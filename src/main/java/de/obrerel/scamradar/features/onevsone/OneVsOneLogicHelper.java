@@ -25,8 +25,6 @@ public class OneVsOneLogicHelper {
     private static boolean settingsCmdSent = false;
     private static int settingsRetryTicks = 0;
 
-
-
     public enum WarpSetting { PUBLIC, FRIENDS, PRIVATE, UNKNOWN }
     public static WarpSetting originalSetting = WarpSetting.UNKNOWN;
 
@@ -40,8 +38,6 @@ public class OneVsOneLogicHelper {
         originalSetting = WarpSetting.UNKNOWN;
         opponentMissingTicks = 0;
     }
-
-
 
     public static void handleSafetyCheck(Minecraft mc, OneVsOneManager mgr, long duration) {
         if (!mgr.tpAutoCorrect) {
@@ -119,8 +115,8 @@ public class OneVsOneLogicHelper {
         boolean opponentFound = false;
         if (mc.level != null) {
             for (Entity e : mc.level.entitiesForRendering()) {
-                if (e instanceof Player) {
-                    String name = ((Player) e).getName().getString();
+                if (e instanceof Player p) {
+                    String name = p.getName().getString();
                     if (name.equalsIgnoreCase(mgr.opponentName)) {
                         float dist = mc.player.distanceTo(e);
                         if (dist < 15.0f) opponentFound = true;
