@@ -7,7 +7,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 
-@Mod("scamradar")
+@Mod(ScamRadarMod.MOD_ID)
 public class ScamRadarNeoForge {
 
     /**

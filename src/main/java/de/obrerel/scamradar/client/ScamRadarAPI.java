@@ -467,7 +467,7 @@ public class ScamRadarAPI {
         // worker thread indefinitely.
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
-        conn.setRequestProperty("User-Agent", "ScamRadarMod/" + VERSION + " (" + "scamradar-api.example" + ")");
+        conn.setRequestProperty("User-Agent", "ScamRadarMod/" + VERSION + " (scamradar-api.example)");
         return conn;
     }
 

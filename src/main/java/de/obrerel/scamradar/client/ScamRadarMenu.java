@@ -229,11 +229,11 @@ public class ScamRadarMenu extends Screen {
         int labelColor = config.useSmartMute ? 0xFFAAAAAA : 0xFFFFFFFF;
 
         drawSafeLeftString(guiGraphics, Component.translatable("menu.scamradar.label.min_reports"), col2, inputBaseY + 6, labelColor);
-        drawSafeLeftString(guiGraphics, Component.translatable("menu.scamradar.label.min_risk"), col2, inputBaseY + 24 + 6, labelColor);
+        drawSafeLeftString(guiGraphics, Component.translatable("menu.scamradar.label.min_risk"), col2, inputBaseY + gapY + 6, labelColor);
 
         // Hinweis rechts
         if (!config.useSmartMute) {
-            guiGraphics.drawCenteredString(this.font, Component.translatable("menu.scamradar.hint.manual").withStyle(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC), col2 + 75, inputBaseY + 24 + 24 + 5, 0xFFAAAAAA);
+            guiGraphics.drawCenteredString(this.font, Component.translatable("menu.scamradar.hint.manual").withStyle(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC), col2 + 75, inputBaseY + gapY * 2 + 5, 0xFFAAAAAA);
         }
 
         // Tooltip
