@@ -50,8 +50,7 @@ public class ReportCommand {
             // Off the expected server no suggestions are offered at all, so the tag list is not
             // exposed elsewhere.
             if (!ScamRadarClientLogic.onHugoServer) return builder.buildFuture();
-            List<String> suggestions = new ArrayList<>(ScamRadarAPI.getAvailableTags());
-            return SharedSuggestionProvider.suggest(suggestions, builder);
+            return SharedSuggestionProvider.suggest(ScamRadarAPI.getAvailableTags(), builder);
         };
 
         SuggestionProvider<S> playerSuggestions = (context, builder) -> {
@@ -141,8 +140,8 @@ public class ReportCommand {
                     } else {
                         sendMsg("§8--------------------------------");
                         sendMsg("§7Verfügbare Report-Tags:");
-                        // Sorts the list returned by getAvailableTags in place. If that is the
-                        // shared list, the stored tag order changes as well.
+                        // getAvailableTags returns a copy, so sorting it in place leaves the stored
+                        // tag order as it is.
                         Collections.sort(tags);
                         sendMsg("§e" + String.join("§7, §e", tags));
                         sendMsg("§8--------------------------------");
