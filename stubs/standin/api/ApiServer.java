@@ -81,7 +81,6 @@ public class ApiServer {
         }
         String action = exchange.getRequestURI().getPath().endsWith("/versions") ? "versions" : query.getOrDefault("action", "");
         String request = exchange.getRequestMethod() + " " + action + " " + (body.size() > 0 ? body : query);
-        requests.add(request);
         System.out.println("[API] " + request);
         JsonElement answer;
         int status = 200;
@@ -100,6 +99,8 @@ public class ApiServer {
                 default -> null;
             };
         }
+        // Recorded once the store has answered, so whoever awaits a request also sees its effect.
+        requests.add(request);
         if (answer == null) {
             status = 400;
             answer = failure("Unbekannte Aktion: " + action);
